@@ -19,13 +19,13 @@ public final class TunnelAppPackage implements ReactPackage {
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // Every native module reachable from JavaScript through this package; a module left out of
     // this array is not registered.
-    ReactContextBaseJavaModule[] modules = new ReactContextBaseJavaModule[]{new VModule(reactContext), new DnsModule(reactContext), new ZipModule(reactContext), new AppModule(reactContext), new PermissionModule(reactContext)};
+    ReactContextBaseJavaModule[] modules = new ReactContextBaseJavaModule[]{new VModule(reactContext), new DnsModule(reactContext), new ZipModule(reactContext), new AppModule(reactContext), new PermissionModule(reactContext), new InstallApkModule(reactContext)};
     // Arrays.asList returns a fixed-size list, so it is copied into a resizable ArrayList.
     return new ArrayList<>(Arrays.asList(modules));
   }
 
   @Override
-  public List<ViewManager<View, ReactShadowNode>> createViewManagers(ReactApplicationContext reactContext) {
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
     return new ArrayList<>();
   }
 

@@ -33,6 +33,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melvinex.android.service.LocalVpnService
 import com.melvinex.android.service.Status
+import com.scottyab.rootbeer.RootBeer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -140,7 +141,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
 
     @ReactMethod
     fun checkRootByRootBeer(promise: Promise) {
-        promise.resolve(oa.b_2(reactApplicationContext).n())
+        promise.resolve(RootBeer(reactApplicationContext).isRooted)
     }
 
     @ReactMethod

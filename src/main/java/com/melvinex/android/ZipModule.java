@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-import tar.TarItem;
-import tar.TarReader;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 public final class ZipModule extends ReactContextBaseJavaModule {
 
@@ -37,9 +37,9 @@ public final class ZipModule extends ReactContextBaseJavaModule {
     String buildPath = buildDirectory.getCanonicalPath() + File.separator;
 
     try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(zipFile));
-         TarReader tarArchive = new TarReader(in)) {
-      TarItem nextTarEntry;
-      while((nextTarEntry = tarArchive.nextItem()) != null) {
+         TarArchiveInputStream tarArchive = new TarArchiveInputStream(in)) {
+      TarArchiveEntry nextTarEntry;
+      while((nextTarEntry = tarArchive.getNextEntry()) != null) {
         // Entry names are resolved under dest, so names such as "../x" resolve outside it and are
         // skipped.
         File f = new File(buildDirectory, nextTarEntry.getName());

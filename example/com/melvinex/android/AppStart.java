@@ -1,0 +1,58 @@
+package com.melvinex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as Android does, under Robolectric: MainApplication from the manifest, then
+ * MainActivity from its launcher intent; then JsRuntime plays the JS side through one VPN session.
+ * The README's start command runs it; the tests do not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+  @Test
+  public void start() throws Exception {
+    Application application = RuntimeEnvironment.getApplication();
+    Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    System.out.println("MainActivity started: " + activity.getComponentName().flattenToShortString());
+
+    JsRuntime js = new JsRuntime(activity);
+    System.out.println("modules: " + js.moduleNames());
+    js.runVpnService();
+
+    String config = "{\"MTU\":1400,\"T4\":\"10.8.0.2/32\",\"R4\":\"0.0.0.0/0\",\"DNS\":\"10.8.0.1\"}";
+    JavaOnlyMap options = JavaOnlyMap.of("config", config, "homeDir", application.getFilesDir().getPath(),
+        "logLevel", "info", "logFile", "vpn.log", "serviceStay", true);
+    var connected = js.call("VModule", "connect", options);
+    // the VPN consent screen, answered OK
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    js.runVpnService();
+    System.out.println("connect: " + connected.get(10, TimeUnit.SECONDS));
+    System.out.println("getStatus: " + js.call("VModule", "getStatus").get(10, TimeUnit.SECONDS));
+    System.out.println("getTime: " + js.call("VModule", "getTime").get(10, TimeUnit.SECONDS));
+    System.out.println("isRunning: " + js.call("VModule", "isRunning").get(10, TimeUnit.SECONDS));
+    System.out.println("reload: \"" + js.call("VModule", "reload", options).get(10, TimeUnit.SECONDS) + "\"");
+
+    js.call("VModule", "disconnect");
+    js.runVpnService();
+    System.out.println("isRunning: " + js.call("VModule", "isRunning").get(10, TimeUnit.SECONDS));
+    for (Object[] event : js.events) {
+      System.out.println("event " + event[0] + " " + ((ReadableMap) event[1]).toHashMap());
+    }
+  }
+}
