@@ -9,8 +9,6 @@ import android.content.Intent;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +40,15 @@ public class AppStart {
     // the VPN consent screen, answered OK
     shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
     js.runVpnService();
-    System.out.println("connect: " + connected.get(10, TimeUnit.SECONDS));
-    System.out.println("getStatus: " + js.call("VModule", "getStatus").get(10, TimeUnit.SECONDS));
-    System.out.println("getTime: " + js.call("VModule", "getTime").get(10, TimeUnit.SECONDS));
-    System.out.println("isRunning: " + js.call("VModule", "isRunning").get(10, TimeUnit.SECONDS));
-    System.out.println("reload: \"" + js.call("VModule", "reload", options).get(10, TimeUnit.SECONDS) + "\"");
+    System.out.println("connect: " + JsRuntime.await(connected));
+    System.out.println("getStatus: " + JsRuntime.await(js.call("VModule", "getStatus")));
+    System.out.println("getTime: " + JsRuntime.await(js.call("VModule", "getTime")));
+    System.out.println("isRunning: " + JsRuntime.await(js.call("VModule", "isRunning")));
+    System.out.println("reload: \"" + JsRuntime.await(js.call("VModule", "reload", options)) + "\"");
 
     js.call("VModule", "disconnect");
     js.runVpnService();
-    System.out.println("isRunning: " + js.call("VModule", "isRunning").get(10, TimeUnit.SECONDS));
+    System.out.println("isRunning: " + JsRuntime.await(js.call("VModule", "isRunning")));
     for (Object[] event : js.events) {
       System.out.println("event " + event[0] + " " + ((ReadableMap) event[1]).toHashMap());
     }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -98,6 +99,14 @@ public final class JsRuntime {
       }
     }
     throw new NoSuchMethodException(module + "." + method);
+  }
+
+  /** Waits up to 10 s for a promise, while the main thread goes on running its looper as on Android. */
+  public static Object await(CompletableFuture<Object> promise) throws Exception {
+    for (long end = System.currentTimeMillis() + 10_000; !promise.isDone() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return promise.get(0, TimeUnit.MILLISECONDS);
   }
 
   /** The JS side's bridge: the native modules, and the JS modules that record what they are sent. */
