@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 import vc.IRegister;
@@ -81,11 +80,5 @@ public class ShadowVc {
   /** The tun that the core runs on, null while it is stopped. */
   public static Long getTunFd() {
     return tunFd;
-  }
-
-  @Resetter
-  public static void reset() {
-    register = null;
-    tunFd = null;
   }
 }

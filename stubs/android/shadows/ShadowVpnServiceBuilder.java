@@ -14,7 +14,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
@@ -80,10 +79,5 @@ public class ShadowVpnServiceBuilder {
   /** The builder of the last tun established. */
   public static ShadowVpnServiceBuilder getEstablished() {
     return established;
-  }
-
-  @Resetter
-  public static void reset() {
-    established = null;
   }
 }

@@ -48,7 +48,7 @@ class LocalVpnService : VpnService() {
      * The core's callbacks into Android. VpnService.protect answers a Boolean where IRegister's
      * answers nothing, so the service hands this object to the core instead of itself.
      */
-    internal val register = object : IRegister {
+    private val register = object : IRegister {
         override fun buildVersion(): Int = Build.VERSION.SDK_INT
 
         override fun findPKG(uid: Int): String = packageManager.getPackagesForUid(uid)?.firstOrNull().orEmpty()
