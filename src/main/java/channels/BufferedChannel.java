@@ -105,7 +105,7 @@ public class BufferedChannel implements Channel {
     */
    private ChannelSegment segment(long cell) {
       long id = cell / ChannelConstants.SEGMENT_SIZE;
-      long passed = Math.min(this.sendIndex, this.receiveIndex) / ChannelConstants.SEGMENT_SIZE;
+      long passed = Math.min(cell, Math.min(this.sendIndex, this.receiveIndex)) / ChannelConstants.SEGMENT_SIZE;
       while (this.head != null && (this.head.isRemoved() || this.head.id < passed)) {
          this.head = (ChannelSegment) this.head.getNext();
          if (this.head != null) {
