@@ -74,6 +74,6 @@ public class AppTest {
     assertEquals("up", ShadowLog.getLogsForTag("Plain").get(0).msg);
     List<ShadowLog.LogItem> threaded = ShadowLog.getLogsForTag("Threaded");
     assertEquals("{" + Thread.currentThread().getId() + "} down", threaded.get(0).msg);
-    assertTrue(threaded.get(0).type == android.util.Log.ERROR);
+    assertEquals(android.util.Log.ERROR, threaded.get(0).type);
   }
 }
