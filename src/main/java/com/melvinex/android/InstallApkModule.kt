@@ -44,7 +44,9 @@ class InstallApkModule(reactContext: ReactApplicationContext) :
                 if (requestCode == REQUEST_CODE) {
                     if (installPromise != null)
                     {
-                        if (resultCode == Activity.RESULT_OK) {
+                        // Settings answers RESULT_CANCELED on back even after a grant, so the
+                        // grant itself is read.
+                        if (activity.packageManager.canRequestPackageInstalls()) {
                             installPromise!!.resolve(true)
                         } else {
                             installPromise!!.reject("Permission denied")

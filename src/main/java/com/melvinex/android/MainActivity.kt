@@ -42,13 +42,17 @@ class MainActivity : ReactActivity() {
         try {
             val intentFilter = IntentFilter("status_change")
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering this
-            // action. Registration errors are swallowed.
+            // action; below it, the app's own signature permission does. Registration errors are
+            // swallowed.
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(
                     broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED
                 )
             } else {
-                registerReceiver(broadcastReceiver, intentFilter)
+                registerReceiver(
+                    broadcastReceiver, intentFilter,
+                    "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null
+                )
             }
         } catch (_: Exception) {
         }
@@ -70,5 +74,13 @@ class MainActivity : ReactActivity() {
         // Passing null skips restoring saved view state.
         super.onCreate(null)
         this.bindReceiver()
+    }
+
+    override fun onDestroy() {
+        try {
+            unregisterReceiver(broadcastReceiver)
+        } catch (_: Exception) {
+        }
+        super.onDestroy()
     }
 }

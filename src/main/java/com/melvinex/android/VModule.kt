@@ -147,7 +147,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
     @ReactMethod
     fun connect(options: ReadableMap, promise: Promise) {
         // Kept here so onActivityResult can settle it after the consent dialog. If no activity
-        // appears, nothing below runs and the promise is never settled.
+        // appears, nothing below runs and the promise is rejected.
         permissionCallback = promise
         getActivity()
         currentActivity?.let {
@@ -173,7 +173,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
                     promise.reject(e.message)
                 }
             }
-        }
+        } ?: promise.reject("Activity doesn't exist")
     }
 
     @ReactMethod
@@ -356,7 +356,16 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         Thread {
             val gson = Gson()
             val listType = object : TypeToken<List<Inbound>>() {}.type
-            val inbounds: List<Inbound> = gson.fromJson(data, listType)
+            val inbounds: List<Inbound> = try {
+                gson.fromJson(data, listType)
+            } catch (e: Exception) {
+                promise.reject(e.message)
+                return@Thread
+            }
+            if (inbounds.isEmpty()) {
+                promise.resolve("[]")
+                return@Thread
+            }
 
             // Run everything in a coroutine
             CoroutineScope(Dispatchers.IO).launch {

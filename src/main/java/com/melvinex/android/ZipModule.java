@@ -67,6 +67,9 @@ public final class ZipModule extends ReactContextBaseJavaModule {
           }
         }
       }
+    } catch (IOException e) {
+      promise.reject(e);
+      return;
     }
 
     // Resolves with the index path expected inside the archive; this method does not check that

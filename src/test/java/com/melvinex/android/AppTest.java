@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -65,6 +68,27 @@ public class AppTest {
     assertEquals(1, js.events.size());
     assertEquals("statusChanged", js.events.get(0)[0]);
     assertEquals(3, ((ReadableMap) js.events.get(0)[1]).getInt("status"));
+  }
+
+  @Test
+  public void belowApi33AStatusBroadcastFromAnotherAppIsNotReceived() throws Exception {
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+    try {
+      JsRuntime js = new JsRuntime(Robolectric.buildActivity(MainActivity.class).setup().get());
+      PackageInfo other = new PackageInfo();
+      other.packageName = "org.example.other";
+      Shadows.shadowOf(application.getPackageManager()).installPackage(other);
+      Intent status = new Intent("status_change").putExtra("value", 3);
+      application.createPackageContext(other.packageName, 0).sendBroadcast(status);
+      Shadows.shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(0, js.events.size());
+      application.sendBroadcast(status);
+      Shadows.shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(1, js.events.size());
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
   }
 
   @Test

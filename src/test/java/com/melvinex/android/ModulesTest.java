@@ -99,6 +99,7 @@ public class ModulesTest {
     assertEquals(dest + "/package/index.json", settled(js.call("ZipModule", "unzipTgz", archive.getPath(), dest)));
     assertEquals("package/index.json", Files.readString(new File(dest, "package/index.json").toPath()));
     assertFalse(new File(dir, "outside.txt").exists());
+    rejection(js.call("ZipModule", "unzipTgz", new File(dir, "missing.tgz").getPath(), dest));
   }
 
   @Test
@@ -140,19 +141,19 @@ public class ModulesTest {
   }
 
   @Test
-  public void requestInstallPermissionAnswersThroughTheActivityResult() throws Exception {
-    for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+  public void requestInstallPermissionAnswersWithTheGrantWhenSettingsReturn() throws Exception {
+    for (boolean granted : new boolean[] {false, true}) {
       CompletableFuture<Object> promise = js.call("InstallApk", "requestInstallPermission");
       Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
       assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-      shadowOf(activity).receiveResult(settings, result, null);
-      if (result == Activity.RESULT_OK) {
+      shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(granted);
+      shadowOf(activity).receiveResult(settings, granted ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
+      if (granted) {
         assertEquals(true, settled(promise));
       } else {
         assertEquals("Permission denied", rejection(promise));
       }
     }
-    shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
     assertEquals(true, settled(js.call("InstallApk", "requestInstallPermission")));
   }
 
@@ -166,6 +167,8 @@ public class ModulesTest {
       String inbounds = "[{\"id\":\"7\",\"nodeID\":\"n1\",\"inbound\":\"127.0.0.1:" + closedPort + ",127.0.0.1:" + open.getLocalPort() + "\"}]";
       String fastest = (String) settled(js.call("VModule", "pingAll", inbounds));
       assertTrue(fastest, fastest.matches("\\[\\{\"first\":\"n1:7\",\"second\":\\d+}]"));
+      assertEquals("[]", settled(js.call("VModule", "pingAll", "[]")));
+      rejection(js.call("VModule", "pingAll", "[{"));
     }
   }
 
