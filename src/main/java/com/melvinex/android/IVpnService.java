@@ -46,8 +46,7 @@ public interface IVpnService extends IInterface {
     abstract class Stub extends Binder implements IVpnService {
 
         /**
-         * The Proxy sends the literal codes 1, 4 and 3 for getStatus, getStartAt and
-         * setServiceStay, so renumbering these breaks those calls.
+         * The Proxy sends these codes and onTransact answers them.
          */
         static final int TRANSACTION_getStatus = 1;
         static final int TRANSACTION_reload = 2;
@@ -88,12 +87,11 @@ public interface IVpnService extends IInterface {
         public boolean onTransact(
             final int code, final Parcel data, final Parcel reply, final int flags
         ) throws RemoteException {
-            final int fIntermediate = code;
             // every call transaction carries the interface token
-            if (fIntermediate >= FIRST_CALL_TRANSACTION && fIntermediate <= LAST_CALL_TRANSACTION) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            switch (fIntermediate) {
+            switch (code) {
 
                 // This code is outside the call range, so it is answered without an interface
                 // token.
@@ -173,7 +171,7 @@ public interface IVpnService extends IInterface {
                     int _result;
                     try {
                         _data.writeInterfaceToken(DESCRIPTOR);
-                        mRemote.transact(1, _data, _reply, 0);
+                        mRemote.transact(TRANSACTION_getStatus, _data, _reply, 0);
                         _reply.readException();
                         _result = _reply.readInt();
                     } finally {
@@ -195,7 +193,7 @@ public interface IVpnService extends IInterface {
                     long _result;
                     try {
                         _data.writeInterfaceToken(DESCRIPTOR);
-                        mRemote.transact(4, _data, _reply, 0);
+                        mRemote.transact(TRANSACTION_getStartAt, _data, _reply, 0);
                         _reply.readException();
                         _result = _reply.readLong();
                     } finally {
@@ -244,7 +242,7 @@ public interface IVpnService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(((stays) ? (1) : (0)));
-                    mRemote.transact(3, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_setServiceStay, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
