@@ -23,7 +23,7 @@ public abstract class ChannelFactoryKt {
    }
 
    public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, function.UnaryFunction onUndeliveredElement) {
-      Object channel;
+      Channel channel;
       // -2, -1, 0 and Integer.MAX_VALUE are special capacities; any other value is used as the
       // buffer size itself.
       switch (capacity) {
@@ -40,8 +40,7 @@ public abstract class ChannelFactoryKt {
             // Conflated is fixed at one slot dropping the oldest, so any policy other than SUSPEND
             // is rejected.
             if (onBufferOverflow != BufferOverflow.SUSPEND) {
-               String message = "CONFLATED capacity cannot be used with non-default onBufferOverflow";
-               throw new IllegalArgumentException(message.toString());
+               throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
             }
 
             channel = new ArrayChannel(1, BufferOverflow.DROP_OLDEST, onUndeliveredElement);
@@ -64,6 +63,6 @@ public abstract class ChannelFactoryKt {
             }
       }
 
-      return (Channel)channel;
+      return channel;
    }
 }

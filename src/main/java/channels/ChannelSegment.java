@@ -115,8 +115,7 @@ public final class ChannelSegment extends Segment {
                      break;
                   }
 
-                  String message = "unexpected state: " + state;
-                  throw new IllegalStateException(message.toString());
+                  throw new IllegalStateException("unexpected state: " + state);
                }
                break;
             }

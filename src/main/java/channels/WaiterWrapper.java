@@ -14,7 +14,6 @@ final class WaiterWrapper {
    }
 
    public WaiterWrapper(Waiter waiter) {
-      super();
       this.waiter = waiter;
    }
 }
