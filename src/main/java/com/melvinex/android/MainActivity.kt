@@ -26,8 +26,6 @@ class MainActivity : ReactActivity() {
                     if (reactContext == null) {
                         return
                     }
-                    val modules = reactContext.nativeModules.map { { print(it.name) } }
-
                     // Throws if no native module named "VModule" is registered.
                     val vmodule: VModule =
                         reactContext.nativeModules.find { it.name == "VModule" } as VModule
@@ -44,7 +42,7 @@ class MainActivity : ReactActivity() {
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering this
             // action; below it, the app's own signature permission does. Registration errors are
             // swallowed.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(
                     broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED
                 )

@@ -311,7 +311,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
             val host = parts[0]
             val port = parts[1]
             val startTime = System.currentTimeMillis()
-            socket.connect(InetSocketAddress(host, port.toInt()), 2000L.toInt())
+            socket.connect(InetSocketAddress(host, port.toInt()), 2000)
             return System.currentTimeMillis() - startTime
         } catch (e: Exception) {
             // Failures wait 2 s before returning null so that a fast failure never wins the select

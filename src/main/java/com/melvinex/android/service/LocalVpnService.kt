@@ -64,7 +64,7 @@ class LocalVpnService : VpnService() {
          * 4 loopback, 8 point-to-point, 16 multicast) and its addresses as address/prefix.
          */
         override fun interfaceGetter(): String =
-            NetworkInterface.getNetworkInterfaces().toList().joinToString("\n") { it ->
+            NetworkInterface.getNetworkInterfaces().toList().joinToString("\n") {
                 val flags = (if (it.isUp) 1 else 0) or (if (it.isLoopback) 4 else 0) or
                     (if (it.isPointToPoint) 8 else 0) or (if (it.supportsMulticast()) 16 else 0)
                 val addresses = it.interfaceAddresses.joinToString(",") { address ->
