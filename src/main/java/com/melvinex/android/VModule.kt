@@ -120,7 +120,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         if (bound) {
             return
         }
-        getActivity()
+        waitForActivity()
         currentActivity?.let {
             val intent = Intent(it, LocalVpnService::class.java)
             it.bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE)
@@ -149,7 +149,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         // Kept here so onActivityResult can settle it after the consent dialog. If no activity
         // appears, nothing below runs and the promise is rejected.
         permissionCallback = promise
-        getActivity()
+        waitForActivity()
         currentActivity?.let {
             // Returns null when this app already holds VPN consent. Otherwise the returned intent
             // shows the consent dialog.
@@ -178,7 +178,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
 
     @ReactMethod
     fun disconnect() {
-        getActivity()
+        waitForActivity()
         currentActivity?.let {
             val intent = Intent(it, LocalVpnService::class.java)
             intent.action = "STOP_VPN_SERVICE"
@@ -566,7 +566,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
 
 
     private fun startService() {
-        getActivity()
+        waitForActivity()
         // Without an activity nothing starts and nothing throws, so connect still resolves true.
         currentActivity?.let {
             val intent = Intent(it, LocalVpnService::class.java)
@@ -639,7 +639,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
      * Polls currentActivity every 500 ms for at most five sleeps, so it can block the calling
      * thread about 2.5 s. Callers must read currentActivity again afterwards.
      */
-    private fun getActivity() {
+    private fun waitForActivity() {
         if (currentActivity == null) {
             var i = 5
             while (true) {
